@@ -41,18 +41,14 @@ public class DefaultControlUnitFactoryTest {
   @Test
   public void refusesDuplicateAndUnknownIds() throws Exception {
     factory.addControlUnit(unit);
-    final TokenControlUnit twin = new TokenControlUnit(new DefaultControlUnitModel("token", "t1"), null);
-    assertRefused(new Runnable() { public void run() { factory.addControlUnit(twin); } },
-        "Such control unit already provided by factory");
-    assertRefused(new Runnable() { public void run() { factory.removeControlUnit(twin); } },
-        "Control unit not provided by factory");
+    TokenControlUnit twin = new TokenControlUnit(new DefaultControlUnitModel("token", "t1"), null);
+    assertRefused(() -> factory.addControlUnit(twin), "Such control unit already provided by factory");
+    assertRefused(() -> factory.removeControlUnit(twin), "Control unit not provided by factory");
     assertSame(unit, factory.getControlUnit("t1"));
-    assertRefused(new Runnable() { public void run() { factory.queryStateVariable("t2", "tokenId"); } },
-        "No control unit: t2");
+    assertRefused(() -> factory.queryStateVariable("t2", "tokenId"), "No control unit: t2");
     factory.setControlUnitCallback(callback);
     factory.removeControlUnit("t1");
-    assertRefused(new Runnable() { public void run() { factory.removeControlUnit("t1"); } },
-        "Control unit not provided by factory");
+    assertRefused(() -> factory.removeControlUnit("t1"), "Control unit not provided by factory");
     assertEquals(Arrays.asList("2 token t1"), callback.events);
   }
 }
