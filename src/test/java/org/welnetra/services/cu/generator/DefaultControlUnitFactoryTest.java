@@ -4,7 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+
+import static org.welnetra.services.cu.generator.TestSupport.assertRefused;
 
 import java.util.Arrays;
 
@@ -14,15 +15,6 @@ public class DefaultControlUnitFactoryTest {
   private final DefaultControlUnitFactory factory = new DefaultControlUnitFactory("token");
   private final TestSupport.RecordingCallback callback = new TestSupport.RecordingCallback();
   private final TokenControlUnit unit = new TokenControlUnit(new DefaultControlUnitModel("token", "t1"), null);
-
-  private static void assertRefused(Runnable call, String message) {
-    try {
-      call.run();
-      fail(message);
-    } catch (IllegalArgumentException e) {
-      assertEquals(message, e.getMessage());
-    }
-  }
 
   @Test
   public void addsListsAndServesUnitsById() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.welnetra.services.cu.generator.TestSupport.assertRefused;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -55,20 +56,12 @@ public class DefaultControlUnitTest {
     assertEquals("x1", unit.invokeAction("dotted.name", new Object[] {"x", new Integer(1)}));
   }
 
-  private static void assertRefused(DefaultControlUnit unit, String action, String message) throws Exception {
-    try {
-      unit.invokeAction(action, null);
-      fail(action + " invoked");
-    } catch (IllegalArgumentException e) {
-      assertEquals(message, e.getMessage());
-    }
-  }
-
   @Test
   public void refusesUnknownActionsAndControllersWithout() throws Exception {
-    assertRefused(unit, "release", "No public method _cu_release defined in controller or name of public method release"
+    assertRefused(() -> unit.invokeAction("release", null), "No public method _cu_release defined in controller or name of public method release"
         + " not returned by ControlUnitController.getActions().");
-    assertRefused(new DefaultControlUnit(model, new Object()), "listed", "No actions defined in controller");
+    DefaultControlUnit withoutActions = new DefaultControlUnit(model, new Object());
+    assertRefused(() -> withoutActions.invokeAction("listed", null), "No actions defined in controller");
   }
 
   @Test

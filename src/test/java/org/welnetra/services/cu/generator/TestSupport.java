@@ -1,5 +1,8 @@
 package org.welnetra.services.cu.generator;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import com.zalnoren.util.timer.Timer;
 import com.zalnoren.util.timer.TimerListener;
 
@@ -16,7 +19,7 @@ import org.welnetra.services.cu.ControlUnitListener;
 import org.welnetra.services.cu.StateVariableListener;
 import org.welnetra.services.cu.spi.CUAdminCallback;
 
-/** A real Felix framework for the tests, and recorders for the Timer and the admin's callback. */
+/** A real Felix framework for the tests, a check of refused calls, and recorders for the Timer and the admin's callback. */
 public class TestSupport {
   private static Framework framework;
 
@@ -29,6 +32,20 @@ public class TestSupport {
       framework.start();
     }
     return framework.getBundleContext();
+  }
+
+  public interface Call {
+    void run() throws Exception;
+  }
+
+  /** Asserts that the call throws IllegalArgumentException with this message. */
+  public static void assertRefused(Call call, String message) throws Exception {
+    try {
+      call.run();
+      fail(message);
+    } catch (IllegalArgumentException e) {
+      assertEquals(message, e.getMessage());
+    }
   }
 
   public static class RecordingTimer implements Timer {

@@ -3,7 +3,7 @@ package org.welnetra.services.cu.generator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.welnetra.services.cu.generator.TestSupport.assertRefused;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,15 +26,6 @@ public class TokenControlUnitTest {
     assertEquals(priority, unit.queryStateVariable(TokenControlUnit.SVAR_TOKEN_PRIORITY));
   }
 
-  private void assertRefused(String action, String id, int priority) throws Exception {
-    try {
-      call(action, id, priority);
-      fail(action + " granted to " + id);
-    } catch (IllegalArgumentException e) {
-      assertEquals("Low priority", e.getMessage());
-    }
-  }
-
   @Test
   public void locksForFreeSameHolderOrStrictlyHigherPriority() throws Exception {
     assertHolder("", TokenControlUnit.MIN_PRIORITY);
@@ -42,11 +33,11 @@ public class TokenControlUnitTest {
     call("lock", "a", 5);
     assertHolder("a", 5);
     assertEquals(Boolean.FALSE, call("check", "b", 5));
-    assertRefused("lock", "b", 5);
+    assertRefused(() -> call("lock", "b", 5), "Low priority");
     call("lock", "a", 1);
     call("lock", "b", 2);
     assertHolder("b", 2);
-    assertRefused("unlock", "a", 2);
+    assertRefused(() -> call("unlock", "a", 2), "Low priority");
     call("unlock", "b", 0);
     assertHolder("", TokenControlUnit.MIN_PRIORITY);
   }
