@@ -86,6 +86,12 @@ Hashtable<String, String> config = new Hashtable<String, String>(1, 1.0f);
         TokenControlUnit.setTimer(null);
         bc.ungetService(sref);
         timerRef = null;
+        // Another Timer that is still registered takes the place of the one that goes.
+        ServiceReference next = bc.getServiceReference(timerClass.getName());
+        if (next != null && !next.equals(sref)) {
+          TokenControlUnit.setTimer((Timer)bc.getService(next));
+          timerRef = next;
+        }
       }
       break;
     }

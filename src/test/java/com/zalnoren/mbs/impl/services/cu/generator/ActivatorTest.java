@@ -63,7 +63,12 @@ public class ActivatorTest {
     timerReg.unregister();
     assertEquals(-1, lockDelay());
 
+    // When the held Timer goes, another one still registered takes its place.
+    ServiceRegistration heldReg = bc.registerService(Timer.class.getName(), new TestSupport.RecordingTimer(), null);
     timerReg = registerTimer();
+    heldReg.unregister();
+    assertEquals(60000, lockDelay());
+
     activator.stop(bc);
     assertNull(bc.getServiceReferences(ManagedService.class.getName(), PID_FILTER));
     assertEquals(-1, lockDelay());
