@@ -25,8 +25,7 @@ public class DefaultControlUnit extends ServiceObject implements ManagedControlU
   public static final String ACTION_PREFIX = "_cu_";
 
   public DefaultControlUnit(ControlUnitModel model, Object controller) {
-    super(managedControlUnitClass == null
-          ? (managedControlUnitClass = loadClass("org.welnetra.services.cu.spi.ManagedControlUnit")) : managedControlUnitClass);
+    super(ManagedControlUnit.class);
     this.controller = controller;
     this.model = model;
     // Map keys are built from method names: "_cu_foo" becomes "foo", and names listed by
@@ -161,14 +160,5 @@ public class DefaultControlUnit extends ServiceObject implements ManagedControlU
 
   public void setControlUnitCallback(CUAdminCallback callback) {
     model.setControlUnitCallback(callback);
-  }
-
-  static Class managedControlUnitClass;
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

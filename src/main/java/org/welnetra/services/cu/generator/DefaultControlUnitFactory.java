@@ -20,8 +20,7 @@ public class DefaultControlUnitFactory extends ServiceObject implements ControlU
   private Hashtable controlUnits;
 
   public DefaultControlUnitFactory(String type) {
-    super(controlUnitFactoryClass == null
-          ? (controlUnitFactoryClass = loadClass("org.welnetra.services.cu.spi.ControlUnitFactory")) : controlUnitFactoryClass);
+    super(ControlUnitFactory.class);
     this.type = type;
     controlUnits = new Hashtable(5);
   }
@@ -131,15 +130,5 @@ public class DefaultControlUnitFactory extends ServiceObject implements ControlU
 
   protected void fillDefaultProperties(Dictionary props) {
     props.put("mbs.control.type", getType());
-  }
-
-  static Class controlUnitFactoryClass;
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -29,9 +29,8 @@ public class Activator implements BundleActivator, ManagedService, ServiceListen
   public void start(BundleContext bc) throws Exception {
     this.bc = bc;
 
-    // The Class object is cached in a static field on first use. Its name serves both for the
-    // initial lookup and for the listener filter.
-    String timerClName = (timerClass == null ? (timerClass = loadClass("com.zalnoren.util.timer.Timer")) : timerClass).getName();
+    // The class name serves both for the initial lookup and for the listener filter.
+    String timerClName = Timer.class.getName();
     timerRef = bc.getServiceReference(timerClName);
     if (timerRef != null) {
       TokenControlUnit.setTimer((Timer)bc.getService(timerRef));
@@ -46,8 +45,7 @@ public class Activator implements BundleActivator, ManagedService, ServiceListen
 
 Hashtable<String, String> config = new Hashtable<String, String>(1, 1.0f);
     config.put("service.pid", "mbs.generator.token.pid");
-    configReg = bc.registerService((managedServiceClass == null ? (managedServiceClass
-                    = loadClass("org.osgi.service.cm.ManagedService")) : managedServiceClass).getName(), this, config);
+    configReg = bc.registerService(ManagedService.class.getName(), this, config);
   }
   public void stop(BundleContext context) throws Exception {
     if (configReg != null) {
@@ -87,27 +85,13 @@ Hashtable<String, String> config = new Hashtable<String, String>(1, 1.0f);
         bc.ungetService(sref);
         timerRef = null;
         // Another Timer that is still registered takes the place of the one that goes.
-        ServiceReference next = bc.getServiceReference(timerClass.getName());
+        ServiceReference next = bc.getServiceReference(Timer.class.getName());
         if (next != null && !next.equals(sref)) {
           TokenControlUnit.setTimer((Timer)bc.getService(next));
           timerRef = next;
         }
       }
       break;
-    }
-  }
-
-  static Class timerClass;
-  static Class managedServiceClass;
-
-  /**
-   * Turns ClassNotFoundException into NoClassDefFoundError, so callers need no checked handling.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
