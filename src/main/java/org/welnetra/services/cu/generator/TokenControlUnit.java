@@ -20,7 +20,7 @@ public class TokenControlUnit extends DefaultControlUnit implements TimerListene
   /**
    * Integer.MIN_VALUE, so any other priority is strictly higher.
    */
-  public static final Integer MIN_PRIORITY = new Integer(-2147483648);
+  public static final Integer MIN_PRIORITY = new Integer(Integer.MIN_VALUE);
 
   public static final String SVAR_TOKEN_ID = "tokenId";
   public static final String SVAR_TOKEN_PRIORITY = "tokenPriority";

@@ -43,7 +43,7 @@ public class Activator implements BundleActivator, ManagedService, ServiceListen
       e.printStackTrace();
     }
 
-Hashtable<String, String> config = new Hashtable<String, String>(1, 1.0f);
+    Hashtable<String, String> config = new Hashtable<String, String>(1, 1.0f);
     config.put("service.pid", "mbs.generator.token.pid");
     configReg = bc.registerService(ManagedService.class.getName(), this, config);
   }
@@ -61,7 +61,7 @@ Hashtable<String, String> config = new Hashtable<String, String>(1, 1.0f);
   public void updated(Dictionary config) throws ConfigurationException {
     // With no configuration (null) or a non-Number value, the timeout falls back to 60000 ms.
     // Negative values are replaced by the default in setTokenExpiration.
-    long tokenTimeout = 60000;
+    long tokenTimeout = TokenControlUnit.TOKEN_EXPIRATION_VALUE;
     Object value = config != null ? config.get(TOKEN_EXPIRATION_PROP) : null;
     if (value != null && value instanceof Number) {
       tokenTimeout = ((Number)value).longValue();
