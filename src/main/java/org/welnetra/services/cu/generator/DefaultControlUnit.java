@@ -83,9 +83,9 @@ public class DefaultControlUnit extends ServiceObject implements ManagedControlU
       try {
         // Any Throwable from looking up or calling the controller's release is ignored, so the
         // model is still released.
-        Method meth = controller.getClass().getMethod("release", null);
+        Method meth = controller.getClass().getMethod("release");
         if (meth !=  null) {
-          meth.invoke(controller, null);
+          meth.invoke(controller);
         }
       } catch (Throwable t) {
       }
